@@ -413,7 +413,7 @@ public class PlatformDalan {
 					params.put("roleName", roleName1);
 					params.put("roleLevel", lv);
 					params.put("vipLevel", vip);
-					params.put("balance", 100);
+					params.put("balance", cash);
 					params.put("partyName", "unknown");
 					params.put("role_create_time", -1);
 					params.put("role_update_time", -1);

@@ -1,0 +1,6 @@
+// Stand-in for the channel SDK's account listener: not the SDK.
+package prj.chameleon.channelapi.cbinding;
+
+public interface AccountActionListener {
+	void onAccountLogout();
+}
