@@ -1,11 +1,12 @@
 package com.game.platform;
 
+import android.content.Context;
 import android.text.ClipboardManager;
 
 public class AppUtils {
 
     public static String getClipText() {
-        ClipboardManager clipboard = (ClipboardManager) PlatformDalan.getGameActivity().getSystemService(PlatformDalan.getGameActivity().CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) PlatformDalan.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         CharSequence text = clipboard.getText();
         // An empty clipboard yields "" instead of null, so callers never need a null check.
         return text == null ? "" : text.toString();
@@ -20,7 +21,7 @@ public class AppUtils {
             @Override
             public void run() {
                 try {
-                    ClipboardManager clipboard = (ClipboardManager) PlatformDalan.getGameActivity().getSystemService(PlatformDalan.getGameActivity().CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) PlatformDalan.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(content);
                 } catch (Exception e) {
                     e.printStackTrace();
