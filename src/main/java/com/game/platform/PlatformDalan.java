@@ -52,9 +52,9 @@ public class PlatformDalan {
 			public int luaFunc;
 			public String data;
 
-			public LuaRunnable(int lf, String dt) {
-				luaFunc = lf;
-				this.data = dt;
+			public LuaRunnable(int luaFunc, String data) {
+				this.luaFunc = luaFunc;
+				this.data = data;
 			}
 
 			@Override
@@ -73,8 +73,7 @@ public class PlatformDalan {
 		}
 		// The handle is read now, so a later setLuaFunc does not change which function this queued
 		// call reaches.
-		LuaRunnable r = new LuaRunnable(_luaFunc, data);
-		Cocos2dxGLSurfaceView.getInstance().queueEvent(r);
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(new LuaRunnable(_luaFunc, data));
 	}
 
 	/**
