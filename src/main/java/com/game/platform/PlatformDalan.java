@@ -375,7 +375,7 @@ public class PlatformDalan {
 											.setPositiveButton("确定",
 													new DialogInterface.OnClickListener() {
 														@Override
-														public void onClick(DialogInterface arg0, int arg1) {
+														public void onClick(DialogInterface dialog, int which) {
 															_gameActivity.finish();
 															System.exit(0);
 														}
