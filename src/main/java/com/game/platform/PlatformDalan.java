@@ -397,19 +397,19 @@ public class PlatformDalan {
 			@Override
 			public void run() {
 				try {
-					String roleName1;
+					String uploadedRoleName;
 					// An empty roleName is sent as "default". A null roleName throws, is caught
 					// below, and nothing is uploaded.
 					if(roleName.equals("")){
-						roleName1 = "default";
+						uploadedRoleName = "default";
 					}else{
-						roleName1 = roleName;
+						uploadedRoleName = roleName;
 					}
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("serverID", serverId);
 					params.put("serverName", serverName);
 					params.put("roleID", roleId);
-					params.put("roleName", roleName1);
+					params.put("roleName", uploadedRoleName);
 					params.put("roleLevel", lv);
 					params.put("vipLevel", vip);
 					params.put("balance", cash);
